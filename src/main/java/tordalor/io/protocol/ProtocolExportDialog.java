@@ -266,16 +266,14 @@ public class ProtocolExportDialog extends JDialog {
 /** Voreinstellungen im Dialog werden geladen */
 		
 		entryVector = model.getExportEntries();
-		// Slots 0-3 and 5-7 are read, so a saved vector must hold at least eight elements; slot 4
-		// is not read and the path is set to "", so the default working directory below always
-		// replaces any saved directory. The null checks that follow matter when no vector was
-		// saved and the fields are still null.
+		// Slots 0-7 are read, so a saved vector must hold at least eight elements. The null checks
+		// that follow matter when no vector was saved and the fields are still null.
 		if (entryVector != null) {
 			description      = entryVector.get(0).toString();
 			footnote         = entryVector.get(1).toString();
 			ownDateSerial    = entryVector.get(2).toString();
 			protocolDate_key = entryVector.get(3).toString();
-			actualFilePath   = "";
+			actualFilePath   = entryVector.get(4).toString();
 			actualFileName   = entryVector.get(5).toString();
 			htmlfile         = entryVector.get(6).toString();
 			formatfile       = entryVector.get(7).toString();
