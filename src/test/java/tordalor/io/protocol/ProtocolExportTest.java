@@ -34,7 +34,6 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,25 +48,10 @@ import seeme.system.SeeMeContextFactory;
 
 public class ProtocolExportTest {
 
-	private static JFrame frame;
-	private static JMenu plugInMenu;
-
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
 	private Model model;
-
-	@BeforeClass
-	public static void loadPlugIn() throws Exception {
-		frame = new JFrame();
-		// A host without a plug-in menu first, then the example host with its menu.
-		SeeMeContextFactory.getContext().getPlugInManager().loadPlugIn(ExampleHost.PLUGIN_ID,
-				new PlugInHost(frame, null, null));
-		assertNotNull(SeeMeActions.getAction(ProtocolExport.ACTIONNAME_PROTOCOL));
-		PlugInHost host = ExampleHost.start(ExampleHost.readModel(Paths.get("stubs/sample.tape")));
-		frame = host.getMainWindow();
-		plugInMenu = host.getPlugInMenu();
-	}
 
 	// --- helpers: the Swing side of a user ---
 
@@ -108,28 +92,11 @@ public class ProtocolExportTest {
 		SwingUtilities.invokeLater(button::doClick);
 	}
 
-	private ProtocolExportDialog open() throws Exception {
-		clickLater(plugInMenu.getItem(0));
-		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows())
-				if (w instanceof ProtocolExportDialog && w.isShowing())
-					return (ProtocolExportDialog) w;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("dialog not open");
-	}
-
+	/** Starts the example host on the model and opens the dialog from its plug-in menu. */
 	private ProtocolExportDialog openOn(Model model) throws Exception {
 		this.model = model;
-		onEdt(() -> {
-			// The plug-in works on the host's current model.
-			java.lang.reflect.Field f = PlugInHost.CurrentModel.class.getDeclaredField("model");
-			f.setAccessible(true);
-			f.set(SeeMeContextFactory.getContext().getPlugInManager().getPlugIn(ProtocolExport.class)
-					.getPlugInHost().getCurrentModel(), model);
-			return null;
-		});
-		return open();
+		clickLater(onEdt(() -> ExampleHost.start(model)).getPlugInMenu().getItem(0));
+		return waitFor(ProtocolExportDialog.class, JTable.class);
 	}
 
 	private ProtocolExportDialog openOnSample() throws Exception {
@@ -187,6 +154,11 @@ public class ProtocolExportTest {
 
 	@Test
 	public void loadsPlugInWithMenuItemAndInfo() throws Exception {
+		// a host without a plug-in menu gets the action and no menu item
+		onEdt(() -> SeeMeContextFactory.getContext().getPlugInManager().loadPlugIn(ExampleHost.PLUGIN_ID,
+				new PlugInHost(new JFrame(), null, null)));
+		assertNotNull(SeeMeActions.getAction(ProtocolExport.ACTIONNAME_PROTOCOL));
+		JMenu plugInMenu = onEdt(() -> ExampleHost.start(ExampleHost.readModel(Paths.get("stubs/sample.tape")))).getPlugInMenu();
 		assertEquals("Protokoll exportieren...", plugInMenu.getItem(0).getText());
 		String info = SeeMeContextFactory.getContext().getPlugInManager().getPlugInInfo(ProtocolExport.class);
 		assertTrue(info.startsWith("XY, ZW, (QR): Ermöglicht Export"));
