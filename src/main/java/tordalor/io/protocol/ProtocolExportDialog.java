@@ -215,14 +215,13 @@ public class ProtocolExportDialog extends JDialog {
     private static void copy(URL from, File to){
 		// Copies in chunks of up to 1024 bytes, each written at the running position pos;
 		// transferFrom returns 0 once the source stream is exhausted, which ends the loop. g
-		// starts at 1024 only so the loop body runs at least once. An IOException is only logged,
-		// so the target file may be left missing or partly written while class initialization goes
-		// on.
-		try {
-			ReadableByteChannel src_channel = Channels
+		// starts at 1024 only so the loop body runs at least once. Both channels are closed in any
+		// case; an IOException is only logged, so the target file may be left missing or partly
+		// written while class initialization goes on.
+		try (ReadableByteChannel src_channel = Channels
 					.newChannel(from.openStream());
 			FileChannel dst_channel = new FileOutputStream(
-					to).getChannel();
+					to).getChannel()) {
 
 			long g = 1024;
 			long pos = 0;
@@ -718,7 +717,7 @@ public class ProtocolExportDialog extends JDialog {
 			// second catches names without any dot. Examples: "p" becomes "p.html", "p.htm" loses
 			// its last extension and becomes "p.html", "p.html" stays as is. The match is
 			// case-sensitive, so "P.HTML" becomes "P.html".
-			if ((actualFileName.length() - actualFileName.indexOf(".html") != 5)
+			if (!actualFileName.endsWith(".html")
 					|| (actualFileName.lastIndexOf(".") == -1)) {
 				if (actualFileName.lastIndexOf(".") != -1) {
 					actualFileName = actualFileName.substring(0, actualFileName
@@ -795,8 +794,8 @@ public class ProtocolExportDialog extends JDialog {
 	private void startExport() throws ExportException, IOException {
 		// The order matters: the recorder must be in replay mode before makeImages plays the tape
 		// to each index. Its index and mode are saved first so they can be restored afterwards,
-		// and the page is written only after the recorder is back in its old state. An exception
-		// from makeImages propagates before those restore steps run.
+		// and the page is written only after the recorder is back in its old state. The restore
+		// steps also run when makeImages fails; its exception then propagates after them.
 		LOGGER.debug("startExport - ENTERING");
 		//ermittle aktuellen Index und aktuellen Modus
 		int currentIndex = mrec.getCurrentIndex();
@@ -818,29 +817,31 @@ public class ProtocolExportDialog extends JDialog {
 		options.setExportZoom(SeeMeContextFactory.getContext().getMainView()
 				.getZoom());
 
-		//Erzeuge Bilder für alle selektierten Indizes
-		makeImages(options);
-		//Importiere ausgegebenen Kommentartext
-		importComments();
+		try {
+			//Erzeuge Bilder für alle selektierten Indizes
+			makeImages(options);
+			//Importiere ausgegebenen Kommentartext
+			importComments();
+		} finally {
+			// Plays the tape back to where the user was before the export.
+			mrec.playTapeToIndex(currentIndex);
+			mrec.setCurrentIndex(currentIndex);
 		
-		// Plays the tape back to where the user was before the export.
-		mrec.playTapeToIndex(currentIndex);
-		mrec.setCurrentIndex(currentIndex);
-		
-		// 1 = Aufnahme, 2 = Wiedergabe, 3 = Hervorhebung
-		switch(currentModus) {
-		case 1: 
-			mrec.switchToRecordMode(); 
-			break;
-		case 2: 
-			mrec.switchToReplayMode(); 
-			break;
-		case 3: 
-			mrec.switchToHighlightMode();
-			mrec.highlightMessageEffectAtIndex(currentIndex);
-			break;
-		default: 
-			throw new IllegalStateException("MessageRekorder war in einem ungültigen Zustand.");
+			// 1 = Aufnahme, 2 = Wiedergabe, 3 = Hervorhebung
+			switch(currentModus) {
+			case 1: 
+				mrec.switchToRecordMode(); 
+				break;
+			case 2: 
+				mrec.switchToReplayMode(); 
+				break;
+			case 3: 
+				mrec.switchToHighlightMode();
+				mrec.highlightMessageEffectAtIndex(currentIndex);
+				break;
+			default: 
+				throw new IllegalStateException("MessageRekorder war in einem ungültigen Zustand.");
+			}
 		}
 		// description and footnote here are the "<br>"-joined strings that readDescriptions built
 		// just before.
@@ -913,30 +914,34 @@ public class ProtocolExportDialog extends JDialog {
 							.getMainWindow(), SeeMeResourceGrabber
 							.getText("action.SaveNow"));
 		progressiveWindow.setVisible(true);
-		// Picture i (1-based) shows the model after replaying the tape to the i-th selected index.
-		for (int i = 1; i <= index.size(); i++) {
-			mrec.playTapeToIndex((index.get(i - 1)).intValue());
-			mrec.setCurrentIndex((index.get(i - 1)).intValue());
-			String thispath = oldpath + i; 
+		try {
+			// Picture i (1-based) shows the model after replaying the tape to the i-th selected
+			// index.
+			for (int i = 1; i <= index.size(); i++) {
+				mrec.playTapeToIndex((index.get(i - 1)).intValue());
+				mrec.setCurrentIndex((index.get(i - 1)).intValue());
+				String thispath = oldpath + i; 
 
+				SeeMeURL seeMeUrl = SeeMeURL.newInstance(thispath,
+						FileSystemRepository.ID);
+
+				SeeMeContextFactory.getContext().getExportManager().export(model, 
+						seeMeUrl, options);
+				progressiveWindow.setProgressStep(20f);
+			}
+			// One extra picture of the fully replayed tape is numbered index.size()+1; createHTML
+			// links it where the format line IMAGE_FINAL appears.
+			mrec.playTapeToIndex(mrec.getLastIndex());
+			mrec.setCurrentIndex(mrec.getLastIndex());
+			String thispath = oldpath + (index.size()+1);
 			SeeMeURL seeMeUrl = SeeMeURL.newInstance(thispath,
 					FileSystemRepository.ID);
 
 			SeeMeContextFactory.getContext().getExportManager().export(model, 
 					seeMeUrl, options);
-			progressiveWindow.setProgressStep(20f);
+		} finally {
+			progressiveWindow.setVisible(false);
 		}
-		// One extra picture of the fully replayed tape is numbered index.size()+1; createHTML
-		// links it where the format line IMAGE_FINAL appears.
-		mrec.playTapeToIndex(mrec.getLastIndex());
-		mrec.setCurrentIndex(mrec.getLastIndex());
-		String thispath = oldpath + (index.size()+1);
-		SeeMeURL seeMeUrl = SeeMeURL.newInstance(thispath,
-				FileSystemRepository.ID);
-
-		SeeMeContextFactory.getContext().getExportManager().export(model, 
-				seeMeUrl, options);
-	progressiveWindow.setVisible(false);
 	}
 	
 	/**
@@ -986,7 +991,14 @@ public class ProtocolExportDialog extends JDialog {
 					BufferedReader infile_t = new BufferedReader(new FileReader(formatfile));
 					infile_t.close();
 				if (!index.isEmpty())
-					startExport();
+					try {
+						startExport();
+					} catch (IOException e) {
+						// Writing the pictures failed, not reading the format template.
+						LOGGER.warn(e,e);
+						SeeMeMessage.displayError(SeeMeResourceGrabber.getText(
+								ProtocolExport.class,"Protocol_error"));
+					}
 				} catch (IOException e)	{
 					LOGGER.warn(e,e);
 					SeeMeMessage.displayError(SeeMeResourceGrabber.getText(
@@ -1105,10 +1117,10 @@ public class ProtocolExportDialog extends JDialog {
 		boolean title = false;
 		String t_in = "";
 		String d_in = "";
-		try	{
-			BufferedReader infile_t = new BufferedReader(new FileReader(formatfile));
+		// All three are closed in any case, so a failure while writing leaves no open handle.
+		try	(BufferedReader infile_t = new BufferedReader(new FileReader(formatfile));
 			BufferedReader infile_d = new BufferedReader(new FileReader(htmlfile));
-			BufferedWriter outfile_p = new BufferedWriter(new FileWriter(thispath));
+			BufferedWriter outfile_p = new BufferedWriter(new FileWriter(thispath))) {
 			// Marks the start of the format template so each placeholder can reset() and rescan
 			// from the top. Reading past 65535 characters invalidates the mark, so a longer format
 			// template makes reset() throw IOException.
