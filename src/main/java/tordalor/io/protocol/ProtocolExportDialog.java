@@ -229,8 +229,6 @@ public class ProtocolExportDialog extends JDialog {
 				g = dst_channel.transferFrom(src_channel, pos, 1024);
 				pos += g;
 			}
-			src_channel.close();
-			dst_channel.close();
 		} catch (IOException e) {
 			LOGGER.warn(e,e);			
 		}
