@@ -857,9 +857,9 @@ public class ProtocolExportDialog extends JDialog {
 		// 1, 2, 4 and 5 give "c1<br><br>c2" and "c4<br><br>c5". index must be non-empty, which
 		// export() ensures before startExport runs.
 		int k = 0;
-		int ende = (index.get(0)).intValue();
+		int ende = index.get(0);
 		String comment = "";
-		for (int i = 0; i <= (index.get(index.size() - 1)).intValue(); i++) {
+		for (int i = 0; i <= index.get(index.size() - 1); i++) {
 			if (mrec.getTape().isIndexOfMakroMessage(i)) {
 				String help = mrec.getCommentsInMakro(i);
 				int pos = -1;
@@ -887,7 +887,7 @@ public class ProtocolExportDialog extends JDialog {
 				comments.insertElementAt(comment, k);
 				k++;
 				if (k < index.size())
-					ende = (index.get(k)).intValue();
+					ende = index.get(k);
 				comment = "";
 			}
 		}
@@ -916,8 +916,8 @@ public class ProtocolExportDialog extends JDialog {
 			// Picture i (1-based) shows the model after replaying the tape to the i-th selected
 			// index.
 			for (int i = 1; i <= index.size(); i++) {
-				mrec.playTapeToIndex((index.get(i - 1)).intValue());
-				mrec.setCurrentIndex((index.get(i - 1)).intValue());
+				mrec.playTapeToIndex(index.get(i - 1));
+				mrec.setCurrentIndex(index.get(i - 1));
 				String thispath = oldpath + i; 
 
 				SeeMeURL seeMeUrl = SeeMeURL.newInstance(thispath,
@@ -952,9 +952,7 @@ public class ProtocolExportDialog extends JDialog {
 		index = new Vector<Integer>();
 		for (int i = 0; i < tableModel.getRowCount(); i++) {
 			if (((Boolean) tableModel.getValueAt(i, 0)).booleanValue())
-				index
-						.add(Integer.valueOf(((Integer) tableModel.getValueAt(i, 2))
-								.intValue()));
+				index.add((Integer) tableModel.getValueAt(i, 2));
 		}
 		readDescriptions();
 
@@ -1049,31 +1047,28 @@ public class ProtocolExportDialog extends JDialog {
 		// soft wrap, and each piece keeps its own line break, so "a\nb" becomes "a\n<br>b". The
 		// text is inserted into the page as typed, without escaping. An empty area has one empty
 		// line and yields "", which makes createHTML skip the header or footnote block.
-		int i = 0;
 		description = "";
 		footnote = "";
 		int startOfLine = 0,
 		    endOfLine = 0;
 		try	{
-			for (; i < jt_description.getLineCount(); i++) {
+			for (int i = 0; i < jt_description.getLineCount(); i++) {
 				startOfLine = jt_description.getLineStartOffset(i);
 				endOfLine = jt_description.getLineEndOffset(i);
 				description = description + jt_description.getText(
-						(int)jt_description.getLineStartOffset(i),
-						(int)(endOfLine - startOfLine)
+						startOfLine,
+						endOfLine - startOfLine
 				);
 				if (i < jt_description.getLineCount()-1) description = description + "<br>";
 			}
 			
 			for (int j = 0; j < jt_footnote.getLineCount(); j++) {
-				startOfLine = 0;
 				startOfLine = jt_footnote.getLineStartOffset(j);
-				endOfLine = 0;
 				endOfLine = jt_footnote.getLineEndOffset(j);
 				footnote = footnote
 						+ jt_footnote.getText(
-								(int) jt_footnote.getLineStartOffset(j),
-								(int)(endOfLine - startOfLine)
+								startOfLine,
+								endOfLine - startOfLine
 						);
 				if (j<jt_footnote.getLineCount()-1) footnote = footnote + "<br>";
 			}
