@@ -214,20 +214,20 @@ public class ProtocolExportDialog extends JDialog {
      */
     private static void copy(URL from, File to){
 		// Copies in chunks of up to 1024 bytes, each written at the running position pos;
-		// transferFrom returns 0 once the source stream is exhausted, which ends the loop. g
-		// starts at 1024 only so the loop body runs at least once. Both channels are closed in any
-		// case; an IOException is only logged, so the target file may be left missing or partly
-		// written while class initialization goes on.
+		// transferFrom returns 0 once the source stream is exhausted, which ends the loop.
+		// transferred starts at 1024 only so the loop body runs at least once. Both channels are
+		// closed in any case; an IOException is only logged, so the target file may be left missing
+		// or partly written while class initialization goes on.
 		try (ReadableByteChannel src_channel = Channels
 					.newChannel(from.openStream());
 			FileChannel dst_channel = new FileOutputStream(
 					to).getChannel()) {
 
-			long g = 1024;
+			long transferred = 1024;
 			long pos = 0;
-			while (g > 0) {
-				g = dst_channel.transferFrom(src_channel, pos, 1024);
-				pos += g;
+			while (transferred > 0) {
+				transferred = dst_channel.transferFrom(src_channel, pos, 1024);
+				pos += transferred;
 			}
 		} catch (IOException e) {
 			LOGGER.warn(e,e);			
@@ -674,12 +674,12 @@ public class ProtocolExportDialog extends JDialog {
 			entryVector.add("");
 		else entryVector.add(jt_title_own.getText());
 		entryVector.add(protocolDate_key);			
-		String help_path = jt_exportTo.getText();
+		String exportPath = jt_exportTo.getText();
 		// Splits the field text at the last separator, e.g. "/work/p.html" gives "/work/" and
 		// "p.html"; text without a separator gives an empty directory and the whole text as name.
 		// This also updates the backing fields.
-		actualFilePath = help_path.substring(0, help_path.lastIndexOf(File.separator)+1);
-		actualFileName= help_path.substring(help_path.lastIndexOf(File.separator)+1);
+		actualFilePath = exportPath.substring(0, exportPath.lastIndexOf(File.separator)+1);
+		actualFileName= exportPath.substring(exportPath.lastIndexOf(File.separator)+1);
 		entryVector.add(actualFilePath);
 		entryVector.add(actualFileName);
 		entryVector.add(jt_htmlTemplate.getText());
@@ -698,7 +698,7 @@ public class ProtocolExportDialog extends JDialog {
 			SeeMeResourceGrabber.getText(
 				ProtocolExport.class,"Protocol_search_headline"));
 		
-		int v =
+		int option =
 			filechooser.showDialog(
 					this, 
 					SeeMeResourceGrabber.getText(
@@ -706,7 +706,7 @@ public class ProtocolExportDialog extends JDialog {
 									
 		// The directory is the absolute path with the file name cut off its end, e.g.
 		// "/work/p.htm" minus "p.htm" gives "/work/".
-		if (v == JFileChooser.APPROVE_OPTION) {
+		if (option == JFileChooser.APPROVE_OPTION) {
 			actualFileName = filechooser.getSelectedFile().getName();
 			String absolutePath = filechooser.getSelectedFile().getAbsolutePath();
 			// Verzeichnis = absoluter Pfad ohne den Dateinamen am Ende
@@ -744,13 +744,13 @@ public class ProtocolExportDialog extends JDialog {
 		filechooser.setDialogTitle(
 			SeeMeResourceGrabber.getText(
 				ProtocolExport.class,"Protocol_search_html_default")); 
-		int v =
+		int option =
 			filechooser.showDialog(
 					this, 
 					SeeMeResourceGrabber.getText(
 							ProtocolExport.class,"Protocol_search_button"));
 									
-		if (v == JFileChooser.APPROVE_OPTION) {
+		if (option == JFileChooser.APPROVE_OPTION) {
 			htmlfile = filechooser.getSelectedFile().getAbsolutePath();
 			return true;
 		} else
@@ -768,13 +768,13 @@ public class ProtocolExportDialog extends JDialog {
 		filechooser.setDialogTitle(
 			SeeMeResourceGrabber.getText(
 				ProtocolExport.class,"Protocol_search_html_default"));
-		int v =
+		int option =
 			filechooser.showDialog(
 					this, 
 					SeeMeResourceGrabber.getText(
 							ProtocolExport.class,"Protocol_search_button"));
 									
-		if (v == JFileChooser.APPROVE_OPTION) {
+		if (option == JFileChooser.APPROVE_OPTION) {
 			formatfile = filechooser.getSelectedFile().getAbsolutePath();
 			return true;
 		} else
@@ -861,25 +861,25 @@ public class ProtocolExportDialog extends JDialog {
 		String comment = "";
 		for (int i = 0; i <= index.get(index.size() - 1); i++) {
 			if (mrec.getTape().isIndexOfMakroMessage(i)) {
-				String help = mrec.getCommentsInMakro(i);
+				String remainder = mrec.getCommentsInMakro(i);
 				int pos = -1;
 				// Splits a macro's comment text at each "*": the character just before the star is
 				// dropped, as are the star and the character after it. So "x * y" yields
 				// "x<br><br>y<br><br>". A macro comment with no "*" adds nothing, because pos
 				// stays -1 and the remainder is not appended.
-				while (help.indexOf("*") != -1) {
-					pos = help.indexOf("*");
-					String help2 = help.substring(0, pos - 1);
-					help = help.substring(pos + 2, help.length());
-					comment = comment + help2 + "<br><br>";
+				while (remainder.indexOf("*") != -1) {
+					pos = remainder.indexOf("*");
+					String piece = remainder.substring(0, pos - 1);
+					remainder = remainder.substring(pos + 2, remainder.length());
+					comment = comment + piece + "<br><br>";
 				}
 				if (pos != -1)
-					comment = comment + help + "<br><br>";
+					comment = comment + remainder + "<br><br>";
 			} else if (mrec.getTape().isIndexOfTextCommentMessage(i)) {
-				String help = mrec.getActualComments(i);
+				String text = mrec.getActualComments(i);
 				// Removes every "Kommentar: " prefix from the text comment before joining.
-				help = help.replaceAll("Kommentar: ", "");
-				comment = comment + help + "<br><br>";
+				text = text.replaceAll("Kommentar: ", "");
+				comment = comment + text + "<br><br>";
 			}
 			// Resetting comment after each match starts the next selected message's text afresh.
 			if (i == ende) {
@@ -903,7 +903,7 @@ public class ProtocolExportDialog extends JDialog {
 		// Picture base name: the target name with ".html" removed plus ".pic", e.g. "/work/p.html"
 		// gives "/work/p.pic". Picture i becomes "/work/p.pic" + i, and createHTML links the same
 		// names with "." and the extension appended.
-		String oldpath = actualFilePath + actualFileName.replaceAll(".html", "") + ".pic";
+		String pictureBase = actualFilePath + actualFileName.replaceAll(".html", "") + ".pic";
 		ProgressiveWindow progressiveWindow =
 			ProgressiveWindow.createProgressiveWindow(
 					((ProtocolExport) SeeMeContextFactory.getContext()
@@ -918,7 +918,7 @@ public class ProtocolExportDialog extends JDialog {
 			for (int i = 1; i <= index.size(); i++) {
 				mrec.playTapeToIndex(index.get(i - 1));
 				mrec.setCurrentIndex(index.get(i - 1));
-				String thispath = oldpath + i; 
+				String thispath = pictureBase + i; 
 
 				SeeMeURL seeMeUrl = SeeMeURL.newInstance(thispath,
 						FileSystemRepository.ID);
@@ -931,7 +931,7 @@ public class ProtocolExportDialog extends JDialog {
 			// links it where the format line IMAGE_FINAL appears.
 			mrec.playTapeToIndex(mrec.getLastIndex());
 			mrec.setCurrentIndex(mrec.getLastIndex());
-			String thispath = oldpath + (index.size()+1);
+			String thispath = pictureBase + (index.size()+1);
 			SeeMeURL seeMeUrl = SeeMeURL.newInstance(thispath,
 					FileSystemRepository.ID);
 
@@ -966,9 +966,9 @@ public class ProtocolExportDialog extends JDialog {
 		
 		// Same split as in saveEntries, so edits typed into the field take effect without the
 		// chooser.
-		String help_path = jt_exportTo.getText();
-		actualFilePath = help_path.substring(0, help_path.lastIndexOf(File.separator)+1);
-		actualFileName= help_path.substring(help_path.lastIndexOf(File.separator)+1);
+		String exportPath = jt_exportTo.getText();
+		actualFilePath = exportPath.substring(0, exportPath.lastIndexOf(File.separator)+1);
+		actualFileName= exportPath.substring(exportPath.lastIndexOf(File.separator)+1);
 		String thispath = actualFilePath + actualFileName; 
 		formatfile = jt_format.getText();
 		htmlfile = jt_htmlTemplate.getText();
