@@ -126,9 +126,9 @@ public class ProtocolExportDialog extends JDialog {
 	 * Title mode keys, stored as strings in slot 3 of the entry vector: "0" no title, "1" the
 	 * frozen standard title, "2" the user's own title text.
 	 */
-	private static final String DATE_NO_DATE     = "0";
-	private static final String DATE_SYSTEM_DATE = "1";
-	private static final String DATE_OWN_DATE    = "2";
+	private static final String TITLE_NONE     = "0";
+	private static final String TITLE_STANDARD = "1";
+	private static final String TITLE_OWN      = "2";
 	
 	/**
 	 * Slot layout as written by saveEntries: 0 description, 1 footnote, 2 own title text, 3 title
@@ -144,7 +144,7 @@ public class ProtocolExportDialog extends JDialog {
 	private final MessageRecorder mrec;
 	private String description;
 	private String footnote;
-	private String ownDateSerial;
+	private String ownTitle;
 	/**
 	 * One HTML comment string per entry of index, in the same order; its size also numbers the
 	 * pictures that createHTML links.
@@ -243,7 +243,7 @@ public class ProtocolExportDialog extends JDialog {
 	 * Starts as the standard-title mode; the constructor overwrites it from slot 3 and the radio
 	 * buttons change it.
 	 */
-	private String protocolDate_key = DATE_SYSTEM_DATE;
+	private String protocolTitle_key = TITLE_STANDARD;
 	private final Model model;
 	
 	/**
@@ -268,8 +268,8 @@ public class ProtocolExportDialog extends JDialog {
 		if (entryVector != null) {
 			description      = entryVector.get(0).toString();
 			footnote         = entryVector.get(1).toString();
-			ownDateSerial    = entryVector.get(2).toString();
-			protocolDate_key = entryVector.get(3).toString();
+			ownTitle         = entryVector.get(2).toString();
+			protocolTitle_key = entryVector.get(3).toString();
 			actualFilePath   = entryVector.get(4).toString();
 			actualFileName   = entryVector.get(5).toString();
 			htmlfile         = entryVector.get(6).toString();
@@ -279,11 +279,11 @@ public class ProtocolExportDialog extends JDialog {
 			description      = "";
 		if (footnote       == null)
 			footnote         = "";
-		if (ownDateSerial  == null)
-			ownDateSerial    = "";
+		if (ownTitle       == null)
+			ownTitle         = "";
 		// An empty or missing mode key falls back to the standard title.
-		if (protocolDate_key == null || protocolDate_key.equals(""))
-			protocolDate_key = DATE_SYSTEM_DATE;
+		if (protocolTitle_key == null || protocolTitle_key.equals(""))
+			protocolTitle_key = TITLE_STANDARD;
 		// Example: native name "Net" and working dir "/work" give the defaults "Net.html" and
 		// "/work/"; the separator is appended so plain concatenation yields "/work/Net.html".
 		actualFileName_default = model.getNativeName() + ".html";
@@ -406,10 +406,10 @@ public class ProtocolExportDialog extends JDialog {
 		jt_title_own = new JTextField();				
 		// Without a saved own title, the own field starts with the same text as the standard
 		// title.
-		if (ownDateSerial.equals(""))
+		if (ownTitle.equals(""))
 			jt_title_own.setText(SeeMeResourceGrabber.getText(ProtocolExport.class, "Protocol_title") + " - " + date);			
 		else
-			jt_title_own.setText(ownDateSerial);
+			jt_title_own.setText(ownTitle);
 		jt_title_own.setEditable(false);
 		
 		JRadioButton jr_title_std = new JRadioButton(SeeMeResourceGrabber.getText(ProtocolExport.class, "Protocol_button_standard"));
@@ -418,12 +418,12 @@ public class ProtocolExportDialog extends JDialog {
 		jr_title_std.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				jt_title_own.setEditable(false);
-				protocolDate_key = DATE_SYSTEM_DATE;
+				protocolTitle_key = TITLE_STANDARD;
 			}
 		});
 		JRadioButton jr_title_own = new JRadioButton(SeeMeResourceGrabber.getText(ProtocolExport.class, "Protocol_button_own"));
 		// Focuses the own field and selects its whole text so typing replaces it. The copy into
-		// ownDateSerial is later used by saveEntries only as an empty or non-empty flag.
+		// ownTitle is later used by saveEntries only as an empty or non-empty flag.
 		jr_title_own.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				jt_title_own.setEditable(true);
@@ -432,15 +432,15 @@ public class ProtocolExportDialog extends JDialog {
 				jt_title_own.setSelectionStart(0);
 				jt_title_own.setSelectionEnd(jt_title_own.getDocument().getLength());
 				jt_title_own.revalidate();
-				ownDateSerial = jt_title_own.getText();
-				protocolDate_key = DATE_OWN_DATE;
+				ownTitle = jt_title_own.getText();
+				protocolTitle_key = TITLE_OWN;
 			}
 		});
 		JRadioButton jr_title_none = new JRadioButton(SeeMeResourceGrabber.getText(ProtocolExport.class, "Protocol_button_none"));
 		jr_title_none.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				jt_title_own.setEditable(false);
-				protocolDate_key = DATE_NO_DATE;
+				protocolTitle_key = TITLE_NONE;
 			}
 		});
 		// The group keeps exactly one of the three modes selected.
@@ -451,12 +451,12 @@ public class ProtocolExportDialog extends JDialog {
 		// doClick fires the listeners above, so the mode key and field editability end up as after
 		// a user click. A key other than "0", "1" or "2" selects no button, and export() then
 		// treats it like "no title".
-		if (DATE_SYSTEM_DATE.equals(protocolDate_key))
+		if (TITLE_STANDARD.equals(protocolTitle_key))
 		jr_title_std.doClick();
-		else if (DATE_OWN_DATE.equals(protocolDate_key)) {
+		else if (TITLE_OWN.equals(protocolTitle_key)) {
 			jr_title_own.doClick();
-			ownDateSerial = jt_title_own.getText();
-		} else if (DATE_NO_DATE.equals(protocolDate_key))
+			ownTitle = jt_title_own.getText();
+		} else if (TITLE_NONE.equals(protocolTitle_key))
 			jr_title_none.doClick();
 			
 		/*------------------------------------------------------------------------------------------*/
@@ -668,12 +668,12 @@ public class ProtocolExportDialog extends JDialog {
 		entryVector = new Vector<String>();
 		entryVector.add(jt_description.getText());
 		entryVector.add(jt_footnote.getText());
-		// Slot 2 stays empty while ownDateSerial is empty; otherwise it receives the current text
+		// Slot 2 stays empty while ownTitle is empty; otherwise it receives the current text
 		// of the own field, not the value copied at the radio click.
-		if (ownDateSerial.equals(""))
+		if (ownTitle.equals(""))
 			entryVector.add("");
 		else entryVector.add(jt_title_own.getText());
-		entryVector.add(protocolDate_key);			
+		entryVector.add(protocolTitle_key);			
 		String exportPath = jt_exportTo.getText();
 		// Splits the field text at the last separator, e.g. "/work/p.html" gives "/work/" and
 		// "p.html"; text without a separator gives an empty directory and the whole text as name.
@@ -957,9 +957,9 @@ public class ProtocolExportDialog extends JDialog {
 		readDescriptions();
 
 		//Abfragen und setzen, unter welchem Titel das Protokoll gespeichert werden soll 
-		if (DATE_OWN_DATE.equals(protocolDate_key))
+		if (TITLE_OWN.equals(protocolTitle_key))
 			protocolTitleString = jt_title_own.getText();
-		else if (DATE_SYSTEM_DATE.equals(protocolDate_key))
+		else if (TITLE_STANDARD.equals(protocolTitle_key))
 			protocolTitleString = jt_title_std.getText();
 		else
 			protocolTitleString = "";
